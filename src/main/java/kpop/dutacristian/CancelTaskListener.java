@@ -1,0 +1,30 @@
+package kpop.dutacristian;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the loading dialog stops the pending task, interrupting it if it is running.
+ */
+final class CancelTaskListener
+  implements DialogInterface.OnCancelListener
+{
+  final Audio95940 audio;
+
+  CancelTaskListener(Audio95940 paramAudio95940)
+  {
+    this.audio = paramAudio95940;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface paramDialogInterface)
+  {
+    // With no pending task, cancelling does nothing.
+    if (this.audio.pendingTask != null)
+    {
+      this.audio.pendingTask.cancel(true);
+      this.audio.clearTrackInfoCancelListener();
+      this.audio.cancelPendingTasks();
+      this.audio.removeDialog(3);
+    }
+  }
+}

@@ -1,0 +1,23 @@
+package kpop.dutacristian;
+
+import android.content.DialogInterface;
+
+/**
+ * Marks the track info as no longer shown when the dialog is cancelled.
+ */
+final class DialogCancelListener
+  implements DialogInterface.OnCancelListener
+{
+  final Audio95940 audio;
+
+  DialogCancelListener(Audio95940 paramAudio95940)
+  {
+    this.audio = paramAudio95940;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface paramDialogInterface)
+  {
+    this.audio.showingTrackInfo = false;
+  }
+}

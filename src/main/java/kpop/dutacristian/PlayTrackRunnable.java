@@ -1,0 +1,32 @@
+package kpop.dutacristian;
+
+/**
+ * Shows a playlist track and its info dialog, then fetches more details for it.
+ */
+final class PlayTrackRunnable
+  implements Runnable
+{
+  final Audio95940 audioPlayer;
+  final AudioItem item;
+  final StreamMetadata playlistCallback;
+
+  PlayTrackRunnable(Audio95940 paramAudio95940, AudioItem paramAudioItem, StreamMetadata paramStreamMetadata)
+  {
+    this.audioPlayer = paramAudio95940;
+    this.item = paramAudioItem;
+    this.playlistCallback = paramStreamMetadata;
+  }
+
+  @Override
+  public final void run()
+  {
+    // Dialog 3 is closed before dialog 2 opens, so both are never on screen together.
+    this.audioPlayer.removeDialog(3);
+    this.audioPlayer.showPlaylistTrack(this.item, this.playlistCallback);
+    this.audioPlayer.updateTrackInfoDialog();
+    this.audioPlayer.showingTrackInfo = true;
+    this.audioPlayer.showDialog(2);
+    // Details are fetched after the dialog is shown, so the user sees it first.
+    this.audioPlayer.fetchTrackDetails(this.item.getSource());
+  }
+}

@@ -1,0 +1,80 @@
+package kpop.dutacristian;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the playback service and syncs the playlist between the two.
+ */
+final class PlaybackServiceConnection
+  implements ServiceConnection
+{
+  final Audio95940 audio;
+
+  PlaybackServiceConnection(Audio95940 paramAudio95940)
+  {
+    this.audio = paramAudio95940;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+    this.audio.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
+    this.audio.serviceBound = true;
+    this.audio.updateSeekBar();
+    Audio95940 localAudio95940 = this.audio;
+    Audio95940.getStateDescription();
+    // A paused service is shown as paused on the UI right after binding.
+    if (this.audio.audioService.getState() == PlayerState.Paused)
+      this.audio.updateUIWithPausedState();
+    if ((this.audio.playlist != null) && (this.audio.audioService != null))
+    {
+      Playlist localPlaylist = this.audio.audioService.getPlaylist();
+      if ((localPlaylist != null) && (localPlaylist.size() != 0))
+      {
+        // When the service already holds a matching non-empty list, that list is kept and shown,
+        // so the service's playback state stays as it is.
+        if (this.audio.playlist.matches(localPlaylist))
+        {
+          this.audio.playlist = localPlaylist;
+          this.audio.audioService.refresh();
+          AudioService localAudioService = this.audio.audioService;
+          Audio95940 localAudio95941 = this.audio;
+          localAudioService.setApplicationTag(Audio95940.getApplicationTag());
+          Audio95940 localAudio95942 = this.audio;
+          Audio95940.getApplicationTag();
+          PlaylistAdapter localListAdapter = (PlaylistAdapter)this.audio.getListAdapter();
+          if (localListAdapter != null)
+            localListAdapter.setPlaylist(localPlaylist);
+        }
+      }
+      else
+      {
+        // When the service has no list or an empty one, the activity's list is pushed to it.
+        this.audio.audioService.setPlaylist(this.audio.playlist);
+        this.audio.audioService.refresh();
+        AudioService localAudioService1 = this.audio.audioService;
+        Audio95940 localAudio95943 = this.audio;
+        localAudioService1.setApplicationTag(Audio95940.getApplicationTag());
+      }
+      Audio95940 localAudio95944 = this.audio;
+      Audio95940.getApplicationTag();
+      // Checking the last playlist and switching site happen only on the first load.
+      if (this.audio.initialLoad)
+      {
+        this.audio.checkLastPlaylist();
+        this.audio.switchSite();
+      }
+    }
+    // Runs even when there is no playlist, so the UI always reflects the service state after
+    // binding.
+    this.audio.updatePlayerState();
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName paramComponentName)
+  {
+    this.audio.serviceBound = false;
+  }
+}

@@ -1,0 +1,24 @@
+package kpop.dutacristian;
+
+import android.widget.Toast;
+
+/**
+ * Closes the loading dialog and shows a long (1) toast saying the info could not be loaded.
+ */
+final class ShowTrackErrorRunnable
+  implements Runnable
+{
+  final Audio95940 audio;
+
+  ShowTrackErrorRunnable(Audio95940 paramAudio95940)
+  {
+    this.audio = paramAudio95940;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.audio.removeDialog(3);
+    Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+  }
+}

@@ -1,0 +1,35 @@
+package kpop.dutacristian;
+
+/**
+ * Shows track info with only the item's title and duration. The tag fields are blanked.
+ */
+final class ShowTrackRunnable
+  implements Runnable
+{
+  final Audio95940 audio;
+  final AudioItem item;
+
+  ShowTrackRunnable(Audio95940 paramAudio95940, AudioItem paramAudioItem)
+  {
+    this.audio = paramAudio95940;
+    this.item = paramAudioItem;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.audio.removeDialog(3);
+    // Pending tasks are cancelled first so a late result cannot overwrite these fields.
+    this.audio.cancelPendingTasks();
+    this.audio.clearTrackInfoCancelListener();
+    this.audio.trackInfoTitle = this.item.getTitle();
+    this.audio.trackInfoArtist = "";
+    this.audio.trackInfoAlbum = "";
+    this.audio.trackInfoYear = "";
+    this.audio.trackInfoShoutcast = "";
+    this.audio.trackInfoDuration = this.item.getDuration();
+    this.audio.updateTrackInfoDialog();
+    this.audio.showingTrackInfo = true;
+    this.audio.showDialog(2);
+  }
+}

@@ -1,0 +1,35 @@
+package kpop.dutacristian;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Parsed track fields. All start empty rather than null, so readers need no null checks.
+ */
+final class TrackInfo
+{
+  final TrackInfoParser owner;
+  String title;
+  String artist;
+  String album;
+  String duration;
+  List tags;
+
+  private TrackInfo(TrackInfoParser paramParser)
+  {
+    this.owner = paramParser;
+    this.title = "";
+    this.artist = "";
+    this.album = "";
+    this.duration = "";
+    this.tags = new ArrayList();
+  }
+
+  /**
+   * The byte parameter only picks this package-visible constructor.
+   */
+  TrackInfo(TrackInfoParser paramParser, byte paramByte)
+  {
+    this(paramParser);
+  }
+}
