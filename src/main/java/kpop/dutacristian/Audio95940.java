@@ -96,8 +96,11 @@ public class Audio95940 extends SherlockListActivity implements View.OnClickList
 	String								trackInfoYear;
 	String								trackInfoShoutcast;
 	String								trackInfoDescription;
+	String								trackInfoDuration;
+	// Visibility the blinking time label takes on the next tick while paused
+	boolean								blinkVisible;
 	AudioItem							pendingItem;
-	PendingTask							pendingTask;
+	BackgroundTask						pendingTask;
 	/**
 	 * Kept in the saved state so that a stream address that already failed is not fetched again
 	 * after rotation.
@@ -197,6 +200,72 @@ public class Audio95940 extends SherlockListActivity implements View.OnClickList
 	 */
 	static String formatTime(final int millis) {
 		return TimeFormatter.format(millis);
+	}
+
+	static String getApplicationTag() {
+		return "Audio95940";
+	}
+
+	static String getStateDescription() {
+		return getApplicationTag();
+	}
+
+	void cancelPendingTasks() {
+		if (pendingTask != null) {
+			pendingTask.cancel(true);
+		}
+		pendingTask = null;
+		pendingItem = null;
+	}
+
+	// Detaches the pending task from the getting-info dialog, so cancelling it cancels nothing
+	void clearTrackInfoCancelListener() {
+		pendingTask = null;
+	}
+
+	// New content starts at the top; rotation restores the saved scroll through onCreate
+	void updateTrackInfoDialog() {
+		trackInfoScrollY = 0;
+	}
+
+	void clearAudioCache() {
+		audioCacheService = null;
+	}
+
+	void updateUIWithPausedState() {
+		updatePlayPauseButtons(false);
+		startProgressTicker();
+	}
+
+	void updatePlayerState() {
+		updatePlayPauseButtons(audioService != null && audioService.isPlaying());
+		updateIndicators();
+	}
+
+	// On the first load, puts back the track that was current when the activity last paused
+	void checkLastPlaylist() {
+		if (playlist != null && !isPlayingPlaylist()) {
+			final int index = getPreferences(MODE_PRIVATE).getInt("currentTrack", -1);
+			if (playlist.isValidIndex(index)) {
+				playlist.setCurrentIndex(index);
+			}
+		}
+	}
+
+	// Scrolls the list to the playlist's current track
+	void switchSite() {
+		if (playlist != null && playlist.isValidIndex(playlist.getCurrentIndex())) {
+			getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+		}
+	}
+
+	// Asks the live stream for its ICY title; the track info dialog gains the song when it returns
+	void fetchTrackDetails(final String uri) {
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+		}
+		trackInfoTask = new TrackInfoTask(this);
+		trackInfoTask.execute(uri);
 	}
 
 	/**
@@ -593,7 +662,7 @@ public class Audio95940 extends SherlockListActivity implements View.OnClickList
 		// Requires the cache service to be bound. An empty URI is rejected before a File path is
 		// built.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	private void showToast(final String text) {
@@ -1208,9 +1277,9 @@ public class Audio95940 extends SherlockListActivity implements View.OnClickList
 							// true here, false for a plain download.
 							audioCacheService.download(selectedItem.getUri(), false, true);
 						} else {
-							final Intent downloadIntent = new Intent("kpop.dutacristian.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							downloadIntent.putExtra("kpop.dutacristian.extra.FROM_URI", selectedItem.getUri());
-							downloadIntent.putExtra("kpop.dutacristian.extra.AUTOPLAY", true);
+							final Intent downloadIntent = new Intent("kpop.sampleapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+							downloadIntent.putExtra("kpop.sampleapp.extra.FROM_URI", selectedItem.getUri());
+							downloadIntent.putExtra("kpop.sampleapp.extra.AUTOPLAY", true);
 
 							startService(downloadIntent);
 						}
@@ -1224,9 +1293,9 @@ public class Audio95940 extends SherlockListActivity implements View.OnClickList
 						if (audioCacheService != null) {
 							audioCacheService.download(selectedItem.getUri(), false, false);
 						} else {
-							final Intent downloadIntent = new Intent("kpop.dutacristian.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							downloadIntent.putExtra("kpop.dutacristian.extra.FROM_URI", selectedItem.getUri());
-							downloadIntent.putExtra("kpop.dutacristian.extra.AUTOPLAY", false);
+							final Intent downloadIntent = new Intent("kpop.sampleapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+							downloadIntent.putExtra("kpop.sampleapp.extra.FROM_URI", selectedItem.getUri());
+							downloadIntent.putExtra("kpop.sampleapp.extra.AUTOPLAY", false);
 
 							startService(downloadIntent);
 						}
@@ -1295,8 +1364,8 @@ public class Audio95940 extends SherlockListActivity implements View.OnClickList
 						if (audioCacheService != null) {
 							audioCacheService.deleteCache(selectedItem.getUri());
 						} else {
-							final Intent removeIntent = new Intent("kpop.dutacristian.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							removeIntent.putExtra("kpop.dutacristian.extra.FROM_URI", selectedItem.getUri());
+							final Intent removeIntent = new Intent("kpop.sampleapp.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+							removeIntent.putExtra("kpop.sampleapp.extra.FROM_URI", selectedItem.getUri());
 
 							startService(removeIntent);
 						}
@@ -1594,13 +1663,13 @@ public class Audio95940 extends SherlockListActivity implements View.OnClickList
 			final MenuItem shareItem = menu
 					.findItem(R.id.share);
 			if (shareItem != null) {
-				final ShareActionProvider mShareActionProvider = (ShareActionProvider) shareItem
+				final com.actionbarsherlock.widget.ShareActionProvider mShareActionProvider = (com.actionbarsherlock.widget.ShareActionProvider) shareItem
 						.getActionProvider();
 				if (mShareActionProvider != null) {
 					// Share history is kept in its own file.
-					mShareActionProvider.a("share_history.xml");
+					mShareActionProvider.setShareHistoryFileName("share_history.xml");
 					final Intent intent = createShareIntent();
-					mShareActionProvider.a(intent);
+					mShareActionProvider.setShareIntent(intent);
 				}
 			}
 		} else {
@@ -2075,6 +2144,9 @@ public class Audio95940 extends SherlockListActivity implements View.OnClickList
 			service.putExtra("kpop.dutacristian.extra.PLAYER_TYPE", 0);
 			bindService(service, serviceConnection, BIND_AUTO_CREATE);
 		}
+		if (!cacheConnected) {
+			bindService(new Intent(this, AudioCacheService.class), audioConnection, BIND_AUTO_CREATE);
+		}
 
 		if (audioServiceReceiver == null) {
 			final IntentFilter filter = new IntentFilter(
@@ -2137,6 +2209,10 @@ public class Audio95940 extends SherlockListActivity implements View.OnClickList
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheConnected) {
+			unbindService(audioConnection);
+			cacheConnected = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -265,16 +265,16 @@ public class FileDownloader extends IntentService {
 	 * downloaded to the destination.
 	 * 
 	 */
-	static final String TAG = "kpop.dutacristian.FileDownloader";
-	static final String EXTRA_FROM_URI = "kpop.dutacristian.extra.FROM_URI";
-	static final String EXTRA_ACCEPT_HEADER = "kpop.dutacristian.extra.ACCEPT_HEADER";
-	static final String EXTRA_UNACCEPTABLE_MIME_TYPES = "kpop.dutacristian.extra.UNACCEPTABLE_MIME_TYPES";
-	static final String EXTRA_TO_PATH = "kpop.dutacristian.extra.TO_PATH";
-	static final String EXTRA_AUTOPLAY = "kpop.dutacristian.extra.AUTOPLAY";
-	static final String EXTRA_OVERWRITE = "kpop.dutacristian.extra.OVERWRITE";
-	static final String EXTRA_PROGRESS_BYTES = "kpop.dutacristian.extra.PROGRESS_BYTES";
-	static final String EXTRA_TOTAL_BYTES = "kpop.dutacristian.extra.TOTAL_BYTES";
-	static final String EXTRA_ERROR_MESSAGE = "kpop.dutacristian.extra.ERROR_MESSAGE";
+	static final String TAG = "kpop.sampleapp.FileDownloader";
+	static final String EXTRA_FROM_URI = "kpop.sampleapp.extra.FROM_URI";
+	static final String EXTRA_ACCEPT_HEADER = "kpop.sampleapp.extra.ACCEPT_HEADER";
+	static final String EXTRA_UNACCEPTABLE_MIME_TYPES = "kpop.sampleapp.extra.UNACCEPTABLE_MIME_TYPES";
+	static final String EXTRA_TO_PATH = "kpop.sampleapp.extra.TO_PATH";
+	static final String EXTRA_AUTOPLAY = "kpop.sampleapp.extra.AUTOPLAY";
+	static final String EXTRA_OVERWRITE = "kpop.sampleapp.extra.OVERWRITE";
+	static final String EXTRA_PROGRESS_BYTES = "kpop.sampleapp.extra.PROGRESS_BYTES";
+	static final String EXTRA_TOTAL_BYTES = "kpop.sampleapp.extra.TOTAL_BYTES";
+	static final String EXTRA_ERROR_MESSAGE = "kpop.sampleapp.extra.ERROR_MESSAGE";
 
 	static final String BROADCAST_DOWNLOADING = TAG + ".broadcast.DOWNLOADING";
 	static final String BROADCAST_PROGRESS = TAG + ".broadcast.PROGRESS";

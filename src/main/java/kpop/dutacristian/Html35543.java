@@ -73,13 +73,13 @@ public class Html35543 extends SherlockActivity {
 		// The theme id is read from ActionBarHelper only when no theme has been set yet (-1).
 		if (themeResId == -1) {
 			// Get the theme that was previously set
-			themeResId = ActionBarHelper.getThemeResId(this);
+			themeResId = ActionBarHelper.getThemeId(this);
 		}
 		
 		// Initialize theme.
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyStyle(actionBar, styler.getStyle(this,"none"));
+			ActionBarHelper.setBackground(actionBar, styler.getBackgroundResId(this,"none"));
 		}
 
 		// The cookie sync manager must exist before getInstance is called in onResume and onPause.
@@ -142,13 +142,12 @@ public class Html35543 extends SherlockActivity {
 			webView.loadUrl(getString(R.string.Html35543_webview_content));
 		}
 	
-		ActivityLifecycleHelper.initLayout(this, 
-			(LinearLayout)findViewById(R.id.contentLayout),
-			LayoutMode.NONE);
+		ActivityLifecycleHelper.onCreate(this, 
+			(LinearLayout)findViewById(R.id.contentLayout));
 
 		
 		// Track this activity
-		ActivityTracker.track(this);
+		ActivityTracker.register(this);
 	}
 
 	@Override
@@ -207,7 +206,7 @@ public class Html35543 extends SherlockActivity {
 			return true;
 
 		default:
-			return ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+			return ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 		}
 	}
 

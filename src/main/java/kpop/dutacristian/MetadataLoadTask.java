@@ -54,7 +54,7 @@ public final class MetadataLoadTask extends AsyncTask
       finally
       {
         // The retriever is released on every path, including after a successful return.
-        localMediaMetadataRetriever.release();
+        try { localMediaMetadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
       }
     }
     return TrackMetadata.empty();

@@ -22,11 +22,11 @@ final class PlayTrackRunnable
   {
     // Dialog 3 is closed before dialog 2 opens, so both are never on screen together.
     this.audioPlayer.removeDialog(3);
-    this.audioPlayer.showPlaylistTrack(this.item, this.playlistCallback);
+    this.audioPlayer.setStreamTrackInfo(this.item, this.playlistCallback);
     this.audioPlayer.updateTrackInfoDialog();
     this.audioPlayer.showingTrackInfo = true;
     this.audioPlayer.showDialog(2);
     // Details are fetched after the dialog is shown, so the user sees it first.
-    this.audioPlayer.fetchTrackDetails(this.item.getSource());
+    this.audioPlayer.fetchTrackDetails(this.item.getUri());
   }
 }

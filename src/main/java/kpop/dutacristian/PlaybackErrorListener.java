@@ -34,6 +34,6 @@ final class PlaybackErrorListener
   @Override
   public final void onSuccess(StreamMetadata paramStreamMetadata)
   {
-    this.audio.handleSuccessfulLoad(this.item, paramStreamMetadata);
+    this.audio.fetchTrackInfo(this.item, paramStreamMetadata);
   }
 }

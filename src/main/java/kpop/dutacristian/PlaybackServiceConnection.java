@@ -35,16 +35,16 @@ final class PlaybackServiceConnection
       {
         // When the service already holds a matching non-empty list, that list is kept and shown,
         // so the service's playback state stays as it is.
-        if (this.audio.playlist.matches(localPlaylist))
+        if (this.audio.playlist.isSameAs(localPlaylist))
         {
           this.audio.playlist = localPlaylist;
-          this.audio.audioService.refresh();
+          this.audio.audioService.refreshPlaylist();
           AudioService localAudioService = this.audio.audioService;
           Audio95940 localAudio95941 = this.audio;
           localAudioService.setApplicationTag(Audio95940.getApplicationTag());
           Audio95940 localAudio95942 = this.audio;
           Audio95940.getApplicationTag();
-          PlaylistAdapter localListAdapter = (PlaylistAdapter)this.audio.getListAdapter();
+          AudioListAdapter localListAdapter = (AudioListAdapter)this.audio.getListAdapter();
           if (localListAdapter != null)
             localListAdapter.setPlaylist(localPlaylist);
         }
@@ -53,7 +53,7 @@ final class PlaybackServiceConnection
       {
         // When the service has no list or an empty one, the activity's list is pushed to it.
         this.audio.audioService.setPlaylist(this.audio.playlist);
-        this.audio.audioService.refresh();
+        this.audio.audioService.refreshPlaylist();
         AudioService localAudioService1 = this.audio.audioService;
         Audio95940 localAudio95943 = this.audio;
         localAudioService1.setApplicationTag(Audio95940.getApplicationTag());

@@ -20,12 +20,12 @@ final class ProgressUpdateRunnable
     {
       if (this.audio.seekBar != null)
       {
-        int i = this.audio.audioService.getCurrentPosition();
+        int i = this.audio.audioService.getPosition();
         // A position of -1 still goes to the seek bar, but the label shows "0:00".
         if (i != -1)
         {
           this.audio.seekBar.setProgress(i);
-          this.audio.setCurrentTime(Audio95940.calculateTimeString(i));
+          this.audio.setCurrentTime(Audio95940.formatTime(i));
         }
         else
         {

@@ -25,7 +25,7 @@ final class SeekBarListener
     if (this.audio.isPlayingPlaylist())
       this.audio.audioService.seekTo(paramInt);
     // The time label follows the drag even when no playlist is playing.
-    this.audio.setCurrentTime(Audio95940.calculateTimeString(paramInt));
+    this.audio.setCurrentTime(Audio95940.formatTime(paramInt));
   }
 
   @Override

@@ -1,0 +1,21 @@
+package kpop.dutacristian;
+
+/**
+ * Passes each status change of a freshly loaded cache on to the cache service's broadcast.
+ */
+final class CacheMapListener
+	implements CacheListener
+{
+	private final AudioCacheService$AudioCacheLoaderReceiver receiver;
+
+	CacheMapListener(AudioCacheService$AudioCacheLoaderReceiver receiver)
+	{
+		this.receiver = receiver;
+	}
+
+	@Override
+	public final void onStatusChanged(String uri, DownloadStatus status)
+	{
+		receiver.service.broadcastStatusChange(uri, status);
+	}
+}

@@ -1,0 +1,34 @@
+package kpop.dutacristian;
+
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+/**
+ * Ends the refresh spinner of the web page screen when a page has fully loaded, and answers the
+ * page's location prompt with the screen's geolocation setting.
+ */
+final class HtmlChromeClient extends WebChromeClient {
+	private final Html35543 activity;
+
+	private HtmlChromeClient(Html35543 activity) {
+		this.activity = activity;
+	}
+
+	HtmlChromeClient(Html35543 activity, byte paramByte) {
+		this(activity);
+	}
+
+	@Override
+	public void onProgressChanged(WebView view, int newProgress) {
+		if (newProgress == 100) {
+			activity.loading = false;
+			activity.hideProgress();
+		}
+	}
+
+	@Override
+	public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+		callback.invoke(origin, activity.geolocationEnabled, false);
+	}
+}

@@ -1,0 +1,8 @@
+package kpop.dutacristian;
+
+/**
+ * Order in which the playlist is played.
+ */
+public enum PlaylistMode {
+	SEQUENTIAL, SHUFFLE
+}
