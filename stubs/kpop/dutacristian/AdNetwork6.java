@@ -2,33 +2,6 @@
 // Ad services are not rebuilt: this stand-in is never ready and shows nothing.
 package kpop.dutacristian;
 
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-
-public final class AdNetwork6 extends FallbackNetwork
+public final class AdNetwork6 extends NoOpFallbackNetwork
 {
-	@Override
-	protected final boolean isReady()
-	{
-		return false;
-	}
-
-	@Override
-	protected final boolean showIn(Activity activity, View view)
-	{
-		return false;
-	}
-
-	@Override
-	public final boolean show(Activity activity, ViewGroup container, AdDisplayCallback callback)
-	{
-		return false;
-	}
-
-	@Override
-	protected final int getViewId()
-	{
-		return 0;
-	}
 }

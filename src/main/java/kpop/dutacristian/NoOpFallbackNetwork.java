@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 /**
  * Fallback network that is never ready and never shows anything. Every display call reports false.
  */
-public final class NoOpFallbackNetwork extends FallbackNetwork
+public class NoOpFallbackNetwork extends FallbackNetwork
 {
   @Override
   protected final boolean isReady()
