@@ -45,6 +45,11 @@ final class Host {
 		return (T) controller.get();
 	}
 
+	/** Destroys a service, as the system does once it has stopped itself. */
+	void stop(final Class<? extends Service> type) {
+		services.remove(type).destroy();
+	}
+
 	/** Hands each started intent to its service until the app and its services are idle. */
 	void run() {
 		do {
@@ -58,7 +63,7 @@ final class Host {
 		} while (deliverStarted());
 	}
 
-	private boolean deliverStarted() {
+	boolean deliverStarted() {
 		boolean delivered = false;
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
