@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
@@ -72,44 +73,61 @@ public class SetRingtoneService extends IntentService
 			in = new FileInputStream(source);
 		}
 
-		File directory = Environment.getExternalStoragePublicDirectory(getDirectoryType(type));
-		directory.mkdirs();
-		File dest = new File(directory, name);
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+		values.put(MediaStore.MediaColumns.MIME_TYPE, getMimeType(name));
+		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+		values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+		values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+		Uri ringtoneUri;
 		try
 		{
-			OutputStream out = new FileOutputStream(dest);
-			try
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 			{
-				byte[] buffer = new byte[8192];
-				int count;
-				while ((count = in.read(buffer)) != -1)
-					out.write(buffer, 0, count);
+				// Scoped storage: MediaStore refuses _data, so it creates the copy in the public
+				// folder of the type and the copy is written through it.
+				values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+				values.put(MediaStore.MediaColumns.RELATIVE_PATH, getDirectoryType(type));
+				ringtoneUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+				if (ringtoneUri != null)
+					copy(in, getContentResolver().openOutputStream(ringtoneUri));
 			}
-			finally
+			else
 			{
-				out.close();
+				File directory = Environment.getExternalStoragePublicDirectory(getDirectoryType(type));
+				directory.mkdirs();
+				File dest = new File(directory, name);
+				copy(in, new FileOutputStream(dest));
+				String path = dest.getAbsolutePath();
+				values.put(MediaStore.MediaColumns.DATA, path);
+				Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(path);
+				// An earlier copy at the same path is replaced, since MediaStore keeps one row per file.
+				getContentResolver().delete(contentUri, MediaStore.MediaColumns.DATA + "=?", new String[] { path });
+				ringtoneUri = getContentResolver().insert(contentUri, values);
 			}
 		}
 		finally
 		{
 			in.close();
 		}
-
-		String path = dest.getAbsolutePath();
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, path);
-		values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
-		values.put(MediaStore.MediaColumns.MIME_TYPE, getMimeType(name));
-		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-		values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-		values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-		Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(path);
-		// An earlier copy at the same path is replaced, since MediaStore keeps one row per file.
-		getContentResolver().delete(contentUri, MediaStore.MediaColumns.DATA + "=?", new String[] { path });
-		Uri ringtoneUri = getContentResolver().insert(contentUri, values);
 		if (ringtoneUri == null)
-			throw new IOException("MediaStore refused " + path);
+			throw new IOException("MediaStore refused " + name);
 		RingtoneManager.setActualDefaultRingtoneUri(this, type, ringtoneUri);
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws IOException
+	{
+		try
+		{
+			byte[] buffer = new byte[8192];
+			int count;
+			while ((count = in.read(buffer)) != -1)
+				out.write(buffer, 0, count);
+		}
+		finally
+		{
+			out.close();
+		}
 	}
 
 	private static String getDirectoryType(int type)
