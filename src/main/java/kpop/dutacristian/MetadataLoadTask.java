@@ -63,7 +63,7 @@ public final class MetadataLoadTask extends AsyncTask
   @Override
   protected final Object doInBackground(Object[] paramArrayOfObject)
   {
-    return extractMetadata((AssetFileDescriptor[])paramArrayOfObject);
+    return extractMetadata((AssetFileDescriptor)paramArrayOfObject[0]);
   }
 
   @Override
