@@ -1,12 +1,10 @@
 package kpop.dutacristian;
 
-import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 /**
- * Ends the refresh spinner of the web page screen when a page has fully loaded, and answers the
- * page's location prompt with the screen's geolocation setting.
+ * Ends the refresh spinner of the web page screen when a page has fully loaded.
  */
 final class HtmlChromeClient extends WebChromeClient {
 	private final Html35543 activity;
@@ -25,10 +23,5 @@ final class HtmlChromeClient extends WebChromeClient {
 			activity.loading = false;
 			activity.hideProgress();
 		}
-	}
-
-	@Override
-	public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-		callback.invoke(origin, activity.geolocationEnabled, false);
 	}
 }

@@ -1,6 +1,5 @@
 package kpop.dutacristian;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -37,11 +36,7 @@ final class HtmlWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		if (url.startsWith("mailto:") || url.startsWith("tel:") || url.startsWith("market:")) {
-			try {
-				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-			} catch (ActivityNotFoundException ignored) {
-				// No app views this link: it does nothing.
-			}
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			return true;
 		}
 		return false;
