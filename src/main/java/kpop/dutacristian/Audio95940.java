@@ -44,6 +44,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,7 +97,6 @@ public class Audio95940 extends SherlockListActivity implements View.OnClickList
 	String								trackInfoYear;
 	String								trackInfoShoutcast;
 	String								trackInfoDescription;
-	String								trackInfoDuration;
 	// Visibility the blinking time label takes on the next tick while paused
 	boolean								blinkVisible;
 	AudioItem							pendingItem;
@@ -1663,7 +1663,7 @@ public class Audio95940 extends SherlockListActivity implements View.OnClickList
 			final MenuItem shareItem = menu
 					.findItem(R.id.share);
 			if (shareItem != null) {
-				final com.actionbarsherlock.widget.ShareActionProvider mShareActionProvider = (com.actionbarsherlock.widget.ShareActionProvider) shareItem
+				final ShareActionProvider mShareActionProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (mShareActionProvider != null) {
 					// Share history is kept in its own file.

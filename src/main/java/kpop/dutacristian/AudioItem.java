@@ -14,7 +14,6 @@ public class AudioItem implements Parcelable {
 		public AudioItem createFromParcel(final Parcel in) {
 			final AudioItem item = new AudioItem(in.readString(), in.readString(), in.readString(),
 					StreamType.valueOf(in.readString()));
-			item.duration = in.readString();
 			item.category = in.readString();
 			item.subcategory = in.readString();
 			item.label = in.readString();
@@ -31,7 +30,6 @@ public class AudioItem implements Parcelable {
 	private final String		uri;
 	private final String		description;
 	private final StreamType	type;
-	private String				duration	= "";
 	private String				category	= "";
 	private String				subcategory	= "";
 	private String				label		= "";
@@ -70,10 +68,6 @@ public class AudioItem implements Parcelable {
 		return description;
 	}
 
-	public String getDuration() {
-		return duration;
-	}
-
 	public StreamType getType() {
 		return type;
 	}
@@ -88,10 +82,6 @@ public class AudioItem implements Parcelable {
 
 	public String getLabel() {
 		return label;
-	}
-
-	void setDuration(final String duration) {
-		this.duration = duration;
 	}
 
 	void setCategory(final String category) {
@@ -139,7 +129,6 @@ public class AudioItem implements Parcelable {
 		dest.writeString(uri);
 		dest.writeString(description);
 		dest.writeString(type.name());
-		dest.writeString(duration);
 		dest.writeString(category);
 		dest.writeString(subcategory);
 		dest.writeString(label);

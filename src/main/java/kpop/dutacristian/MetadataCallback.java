@@ -20,7 +20,7 @@ final class MetadataCallback
   {
     this.audio.removeDialog(3);
     this.audio.cancelPendingTasks();
-    // Title and duration always come from the item, not from the file tags.
+    // Title and description always come from the item, not from the file tags.
     this.audio.trackInfoTitle = this.item.getTitle();
     if (paramMetadata != null)
     {
@@ -35,7 +35,7 @@ final class MetadataCallback
       this.audio.trackInfoYear = "";
     }
     this.audio.trackInfoShoutcast = "";
-    this.audio.trackInfoDuration = this.item.getDuration();
+    this.audio.trackInfoDescription = this.item.getDescription();
     this.audio.updateTrackInfoDialog();
     this.audio.showingTrackInfo = true;
     this.audio.clearTrackInfoCancelListener();

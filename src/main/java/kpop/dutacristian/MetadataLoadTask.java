@@ -54,7 +54,14 @@ public final class MetadataLoadTask extends AsyncTask
       finally
       {
         // The retriever is released on every path, including after a successful return.
-        try { localMediaMetadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+        try
+        {
+          localMediaMetadataRetriever.release();
+        }
+        catch (java.io.IOException localIOException)
+        {
+          localIOException.printStackTrace();
+        }
       }
     }
     return TrackMetadata.empty();

@@ -259,7 +259,6 @@ public class Playlist {
 			track.put("uri", item.getUri());
 			track.put("description", item.getDescription());
 			track.put("type", item.getType().name());
-			track.put("duration", item.getDuration());
 			track.put("category", item.getCategory());
 			track.put("subcategory", item.getSubcategory());
 			track.put("label", item.getLabel());
@@ -295,7 +294,6 @@ public class Playlist {
 			final AudioItem item = new AudioItem(track.optString("title", ""),
 					track.getString("uri"), track.optString("description", ""),
 					StreamType.valueOf(track.getString("type")));
-			item.setDuration(track.optString("duration", ""));
 			item.setCategory(track.optString("category", ""));
 			item.setSubcategory(track.optString("subcategory", ""));
 			item.setLabel(track.optString("label", ""));

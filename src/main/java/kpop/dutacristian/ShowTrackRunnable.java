@@ -1,7 +1,7 @@
 package kpop.dutacristian;
 
 /**
- * Shows track info with only the item's title and duration. The tag fields are blanked.
+ * Shows track info with only the item's title and description. The tag fields are blanked.
  */
 final class ShowTrackRunnable
   implements Runnable
@@ -27,7 +27,7 @@ final class ShowTrackRunnable
     this.audio.trackInfoAlbum = "";
     this.audio.trackInfoYear = "";
     this.audio.trackInfoShoutcast = "";
-    this.audio.trackInfoDuration = this.item.getDuration();
+    this.audio.trackInfoDescription = this.item.getDescription();
     this.audio.updateTrackInfoDialog();
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);

@@ -153,6 +153,20 @@ public class TrackInfoTest {
 	}
 
 	@Test
+	public void fileAfterAStreamShowsItsOwnDescription() throws Exception {
+		show(new AudioItem("Live", url + "/live", "Radio", StreamType.STREAM),
+				new AudioItem("Placeholder Tone Two", "placeholder_tone_two.ogg", "Tone", StreamType.FILE),
+				new AudioItem("Missing", "missing.ogg", "Gone", StreamType.FILE));
+		for (int i = 1; i < 3; i++) {
+			assertEquals("Radio", row(trackInfo(0), R.id.description_text));
+			ShadowDialog.getLatestDialog().cancel();
+			final Dialog dialog = trackInfo(i);
+			assertEquals(i == 1 ? "Tone" : "Gone", row(dialog, R.id.description_text));
+			dialog.cancel();
+		}
+	}
+
+	@Test
 	public void cancellingTheProgressDialogCancelsTheTask() throws Exception {
 		gate = new CountDownLatch(1);
 		show(new AudioItem("Live", url + "/live", "", StreamType.STREAM));
