@@ -26,6 +26,9 @@ public class AudioCacheService extends Service implements AudioCacheStore
 	
 	boolean saving = false, loading = false;
 	String savingFileName, loadingFileName;
+
+	/** Held by this app alone (signature level), so other apps can't send to the receivers. */
+	static final String BROADCAST_PERMISSION = "kpop.dutacristian.permission.BROADCAST";
 	
 	@Override
 	public final String getCacheDirectory() {
@@ -345,7 +348,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 	        
 	        downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
 	        if (downloaderReceiver != null) {
-	            registerReceiver(downloaderReceiver, filter);
+	            registerReceiver(downloaderReceiver, filter, BROADCAST_PERMISSION, null);
 	        }
 		}
 		
@@ -358,7 +361,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 	        
 	        saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
 	        if (saverReceiver != null) {
-	            registerReceiver(saverReceiver, filter);
+	            registerReceiver(saverReceiver, filter, BROADCAST_PERMISSION, null);
 	            saving = false;
 	            savingFileName = "";
 	        }
@@ -373,7 +376,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 	        
 	        loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
 	        if (loaderReceiver != null) {
-	            registerReceiver(loaderReceiver, filter);
+	            registerReceiver(loaderReceiver, filter, BROADCAST_PERMISSION, null);
 	            loading = false;
 	            loadingFileName = "";
 	        }
