@@ -157,7 +157,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 				intent.putExtra("kpop.sampleapp.extra.TO_PATH", cache.getFilePath(fromUri));
 				intent.putExtra("kpop.sampleapp.extra.ACCEPT_HEADER", "audio/*");
 				intent.putExtra("kpop.sampleapp.extra.AUTOPLAY", playAfterDownload);
-				intent.putExtra("kpop.sampleapp.extra.OVERWRITE", false);
+				intent.putExtra("kpop.sampleapp.extra.OVERWRITE", overwrite);
 
 				ArrayList<String> mimetypes = new ArrayList<String>();
 				mimetypes.add("text/html");
@@ -418,6 +418,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
 		String action = intent.getAction();
+		if (action == null) return START_NOT_STICKY;
 		
 		if (action.equals("kpop.sampleapp.AudioCache.action.START")) {
 			

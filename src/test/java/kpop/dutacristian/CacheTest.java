@@ -3,6 +3,7 @@ package kpop.dutacristian;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -148,6 +149,18 @@ public class CacheTest {
 		host.run();
 		assertEquals(1, sent(C + "ALREADY_IN_CACHE").size());
 		assertEquals(1, hits.get());
+	}
+
+	@Test
+	public void downloadIntentWithOverwriteFetchesACachedFileAgainAndAnIntentWithNoActionIsIgnored() {
+		player("a.mp3");
+		select(12);
+		host.run();
+		start(new Intent(S + "AudioCache.action.DOWNLOAD", null, host.app, AudioCacheService.class)
+				.putExtra(X + "FROM_URI", u).putExtra(X + "OVERWRITE", true));
+		assertEquals(2, hits.get());
+		assertEquals(2, sent(C + "DOWNLOADED").size());
+		assertEquals(Service.START_NOT_STICKY, cache.onStartCommand(new Intent(host.app, AudioCacheService.class), 0, 1));
 	}
 
 	@Test
