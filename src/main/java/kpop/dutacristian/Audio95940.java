@@ -1976,10 +1976,11 @@ public class Audio95940 extends SherlockListActivity implements View.OnClickList
 						pendingTask = metadataTask;
 						try {
 							final String mediaFilename = item.getUri();
-							final String audioFolder = playlist
-									.getFolder();
+							final String audioFolder = playlist != null ? playlist
+									.getFolder() : null;
 							// Assets sit under the playlist folder when one is set; null or ""
-							// means the asset root.
+							// means the asset root. A playlist still loading after a rotation
+							// gives none, and the title alone is shown.
 							final String filename = audioFolder != null
 									&& !"".equals(audioFolder) ? audioFolder
 									+ "/"

@@ -196,6 +196,24 @@ public class TrackInfoTest {
 	}
 
 	@Test
+	public void rotationWhileABundledTrackIsReadShowsItsTitleBeforeThePlaylistIsBack() throws Exception {
+		gate = new CountDownLatch(1);
+		DataSource.setFileDescriptorTransform((fd, offset) -> {
+			try {
+				gate.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				// cancelled with the old screen
+			}
+			return "asset";
+		});
+		chooseTrackInfo(0);
+		audio = controller.recreate().get();
+		assertNull(audio.playlist);
+		await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null);
+		assertEquals("Placeholder Tone One", row(ShadowDialog.getLatestDialog(), R.id.title_text));
+	}
+
+	@Test
 	public void badStreamServersShowNoStatusAndAreNotAskedAgain() throws Exception {
 		status = null;
 		show(new AudioItem("Live", url + "/live", "", StreamType.STREAM));
