@@ -24,9 +24,9 @@ public final class MetadataLoadTask extends AsyncTask
    */
   private static TrackMetadata extractMetadata(AssetFileDescriptor... arrayOfAssetFileDescriptor)
   {
-    MediaMetadataRetriever localMediaMetadataRetriever = new MediaMetadataRetriever();
     if (arrayOfAssetFileDescriptor[0] != null)
     {
+      MediaMetadataRetriever localMediaMetadataRetriever = new MediaMetadataRetriever();
       try
       {
         AssetFileDescriptor localAssetFileDescriptor = arrayOfAssetFileDescriptor[0];
