@@ -19,7 +19,7 @@ public class FileDownloader extends IntentService {
 	 */
 	private volatile String currentUri;
 	private volatile boolean cancelled;
-	DownloadTask	downloadTask;
+	volatile DownloadTask	downloadTask;
 
 	public FileDownloader() {
 		super("FileDownloader");
@@ -98,6 +98,10 @@ public class FileDownloader extends IntentService {
 			// The task is stored in a field so onDestroy and a cancel command on another thread
 			// can set its cancelled flag while HttpDownloader.download is running.
 			downloadTask = new DownloadTask(this, spec);
+			// A cancel that came before the task existed stops it too.
+			if( cancelled ){
+				downloadTask.cancelled = true;
+			}
 
 			// This check never fires, because spec was already tested for null at the top of the
 			// method.
