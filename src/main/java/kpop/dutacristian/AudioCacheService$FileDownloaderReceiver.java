@@ -59,7 +59,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 					service.cache.setStatus(from_uri, DownloadStatus.ERROR);
 					String errormessage = intent.getStringExtra("kpop.sampleapp.extra.ERROR_MESSAGE");
 					if (errormessage != null && errormessage.length() > 0) {
-						service.broadcastFileError(errormessage);
+						service.broadcastErrorMessage(from_uri, errormessage);
 					} else {
 						service.broadcastError();
 					}

@@ -108,7 +108,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 	}
 
 	public final boolean deleteCache(String fromUri) {
-		if (cache != null && fromUri != null && fromUri.length() > 0 && ConnectivityUtil.isConnected() && cache.isCached(fromUri)) {
+		if (cache != null && fromUri != null && fromUri.length() > 0 && cache.isCached(fromUri)) {
 			String filePath = cache.getFilePath(fromUri);
 			if (filePath != null && filePath.length() > 0) {
 				File file = new File(filePath);
