@@ -86,7 +86,7 @@ public class Audio95940 extends SherlockListActivity implements View.OnClickList
 	int									themeId							= -1;
 
 	// Receiver used for notification broadcasts from the playlist manager
-	private Audio95940$PlaylistManagerReceiver	playlistManagerReceiver;
+	private PlaylistManagerReceiver		playlistManagerReceiver;
 	// Background task, cancelled when the activity stops
 	private TrackInfoTask				trackInfoTask;
 	private View						trackInfoView;
@@ -149,11 +149,11 @@ public class Audio95940 extends SherlockListActivity implements View.OnClickList
 	String								statusText;
 	AudioService						audioService;
 	// Receiver that listens for state change broadcasts
-	private Audio95940$AudioServiceReceiver		audioServiceReceiver;
+	private AudioServiceReceiver		audioServiceReceiver;
 	boolean								cacheConnected;
 	AudioCacheService					audioCacheService;
 	// Receiver that listens for has-set-ringtone broadcasts
-	private Audio95940$SetRingtoneReceiver		setRingtoneReceiver;
+	private SetRingtoneReceiver			setRingtoneReceiver;
 	/**
 	 * Re-read from preferences in every onStart.
 	 */
@@ -2157,7 +2157,7 @@ public class Audio95940 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("kpop.dutacristian.broadcast.TRACK_CHANGED");
 			filter.addAction("kpop.dutacristian.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio95940$AudioServiceReceiver(this);
+			audioServiceReceiver = new AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -2168,7 +2168,7 @@ public class Audio95940 extends SherlockListActivity implements View.OnClickList
 					"kpop.dutacristian.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("kpop.dutacristian.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio95940$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -2183,7 +2183,7 @@ public class Audio95940 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("kpop.dutacristian.Audio95940.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistManagerReceiver = new Audio95940$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

@@ -13,9 +13,9 @@ import java.util.ArrayList;
 public class AudioCacheService extends Service implements AudioCacheStore
 {
 
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
 
 	String cacheFileName = "", queuedFileName = "";
 	
@@ -346,7 +346,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 	        filter.addAction("kpop.sampleapp.FileDownloader.broadcast.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
 	        
-	        downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+	        downloaderReceiver = new FileDownloaderReceiver(this);
 	        if (downloaderReceiver != null) {
 	            registerReceiver(downloaderReceiver, filter, BROADCAST_PERMISSION, null);
 	        }
@@ -359,7 +359,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 	        filter.addAction("kpop.sampleapp.AudioCacheSaver.broadcast.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
 	        
-	        saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+	        saverReceiver = new AudioCacheSaverReceiver(this);
 	        if (saverReceiver != null) {
 	            registerReceiver(saverReceiver, filter, BROADCAST_PERMISSION, null);
 	            saving = false;
@@ -374,7 +374,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 	        filter.addAction("kpop.sampleapp.AudioCacheLoader.broadcast.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
 	        
-	        loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+	        loaderReceiver = new AudioCacheLoaderReceiver(this);
 	        if (loaderReceiver != null) {
 	            registerReceiver(loaderReceiver, filter, BROADCAST_PERMISSION, null);
 	            loading = false;

@@ -6,9 +6,9 @@ package kpop.dutacristian;
 final class CacheMapListener
 	implements CacheListener
 {
-	private final AudioCacheService$AudioCacheLoaderReceiver receiver;
+	private final AudioCacheLoaderReceiver receiver;
 
-	CacheMapListener(AudioCacheService$AudioCacheLoaderReceiver receiver)
+	CacheMapListener(AudioCacheLoaderReceiver receiver)
 	{
 		this.receiver = receiver;
 	}

@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Registered for ringtone results; both actions are accepted but nothing is done with them.
  */
-public class Audio95940$SetRingtoneReceiver extends BroadcastReceiver {
+public class SetRingtoneReceiver extends BroadcastReceiver {
 
 	final Audio95940 audio;
 
-	public Audio95940$SetRingtoneReceiver(final Audio95940 audio) {
+	public SetRingtoneReceiver(final Audio95940 audio) {
 		this.audio = audio;
 	}
 

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Receiver that receives playlist events (such as load-completed) from
  * PlaylistManager background service
  */
-public class Audio95940$PlaylistManagerReceiver extends BroadcastReceiver {
+public class PlaylistManagerReceiver extends BroadcastReceiver {
 
 	final Audio95940 audio;
 
-	public Audio95940$PlaylistManagerReceiver(final Audio95940 audio) {
+	public PlaylistManagerReceiver(final Audio95940 audio) {
 		this.audio = audio;
 	}
 

@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
  * Receiver that updates the current activity with status changes from the
  * playback service
  */
-public class Audio95940$AudioServiceReceiver extends BroadcastReceiver {
+public class AudioServiceReceiver extends BroadcastReceiver {
 
 	final Audio95940 audio;
 
-	public Audio95940$AudioServiceReceiver(final Audio95940 audio) {
+	public AudioServiceReceiver(final Audio95940 audio) {
 		this.audio = audio;
 	}
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receiver for broadcasts from the cache service; it takes no action.
  */
-public class Audio95940$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	/**
 	 * Never assigned; onReceive does nothing.
