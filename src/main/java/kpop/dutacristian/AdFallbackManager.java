@@ -70,50 +70,50 @@ public final class AdFallbackManager implements FallbackListener
    */
   static
   {
-    int i;
+    int minFallbackIndex;
     if (testNetworkEnabled)
-      i = 1;
+      minFallbackIndex = 1;
     else
-      i = 0;
-    maxFallbackIndex = Math.max(i, 9);
+      minFallbackIndex = 0;
+    maxFallbackIndex = Math.max(minFallbackIndex, 9);
   }
 
   /**
    * Only networks already created get the callback. A null slot is skipped, so no network is built
    * here.
    */
-  static void onActivityCreated(Activity paramActivity)
+  static void onActivityCreated(Activity activity)
   {
     if (network1 != null)
-      network1.onCreate(paramActivity);
+      network1.onCreate(activity);
     if (network2 != null)
-      network2.onCreate(paramActivity);
+      network2.onCreate(activity);
     if (network3 != null)
-      network3.onCreate(paramActivity);
+      network3.onCreate(activity);
     if (network4 != null)
-      network4.onCreate(paramActivity);
+      network4.onCreate(activity);
     if (network5 != null)
-      network5.onCreate(paramActivity);
+      network5.onCreate(activity);
     if (network6 != null)
-      network6.onCreate(paramActivity);
+      network6.onCreate(activity);
     if (network7 != null)
-      network7.onCreate(paramActivity);
+      network7.onCreate(activity);
     if (network8 != null)
-      network8.onCreate(paramActivity);
+      network8.onCreate(activity);
     if (network9 != null)
-      network9.onCreate(paramActivity);
+      network9.onCreate(activity);
     if (network10 != null)
-      network10.onCreate(paramActivity);
+      network10.onCreate(activity);
     if (network11 != null)
-      network11.onCreate(paramActivity);
+      network11.onCreate(activity);
     if (network12 != null)
-      network12.onCreate(paramActivity);
+      network12.onCreate(activity);
     if (network13 != null)
-      network13.onCreate(paramActivity);
+      network13.onCreate(activity);
     if (network14 != null)
-      network14.onCreate(paramActivity);
+      network14.onCreate(activity);
     if (network15 != null)
-      network15.onCreate(paramActivity);
+      network15.onCreate(activity);
   }
 
   static void onActivityDestroyed()
@@ -142,75 +142,75 @@ public final class AdFallbackManager implements FallbackListener
   /**
    * Forwards resume in slot order 1 to 15 to every network that has been created.
    */
-  static void onActivityResumed(Activity paramActivity)
+  static void onActivityResumed(Activity activity)
   {
     if (network1 != null)
-      network1.onResume(paramActivity);
+      network1.onResume(activity);
     if (network2 != null)
-      network2.onResume(paramActivity);
+      network2.onResume(activity);
     if (network3 != null)
-      network3.onResume(paramActivity);
+      network3.onResume(activity);
     if (network4 != null)
-      network4.onResume(paramActivity);
+      network4.onResume(activity);
     if (network5 != null)
-      network5.onResume(paramActivity);
+      network5.onResume(activity);
     if (network6 != null)
-      network6.onResume(paramActivity);
+      network6.onResume(activity);
     if (network7 != null)
-      network7.onResume(paramActivity);
+      network7.onResume(activity);
     if (network8 != null)
-      network8.onResume(paramActivity);
+      network8.onResume(activity);
     if (network9 != null)
-      network9.onResume(paramActivity);
+      network9.onResume(activity);
     if (network10 != null)
-      network10.onResume(paramActivity);
+      network10.onResume(activity);
     if (network11 != null)
-      network11.onResume(paramActivity);
+      network11.onResume(activity);
     if (network12 != null)
-      network12.onResume(paramActivity);
+      network12.onResume(activity);
     if (network13 != null)
-      network13.onResume(paramActivity);
+      network13.onResume(activity);
     if (network14 != null)
-      network14.onResume(paramActivity);
+      network14.onResume(activity);
     if (network15 != null)
-      network15.onResume(paramActivity);
+      network15.onResume(activity);
   }
 
   /**
    * Forwards start in the same slot order as create and resume.
    */
-  static void onActivityStarted(Activity paramActivity)
+  static void onActivityStarted(Activity activity)
   {
     if (network1 != null)
-      network1.onStart(paramActivity);
+      network1.onStart(activity);
     if (network2 != null)
-      network2.onStart(paramActivity);
+      network2.onStart(activity);
     if (network3 != null)
-      network3.onStart(paramActivity);
+      network3.onStart(activity);
     if (network4 != null)
-      network4.onStart(paramActivity);
+      network4.onStart(activity);
     if (network5 != null)
-      network5.onStart(paramActivity);
+      network5.onStart(activity);
     if (network6 != null)
-      network6.onStart(paramActivity);
+      network6.onStart(activity);
     if (network7 != null)
-      network7.onStart(paramActivity);
+      network7.onStart(activity);
     if (network8 != null)
-      network8.onStart(paramActivity);
+      network8.onStart(activity);
     if (network9 != null)
-      network9.onStart(paramActivity);
+      network9.onStart(activity);
     if (network10 != null)
-      network10.onStart(paramActivity);
+      network10.onStart(activity);
     if (network11 != null)
-      network11.onStart(paramActivity);
+      network11.onStart(activity);
     if (network12 != null)
-      network12.onStart(paramActivity);
+      network12.onStart(activity);
     if (network13 != null)
-      network13.onStart(paramActivity);
+      network13.onStart(activity);
     if (network14 != null)
-      network14.onStart(paramActivity);
+      network14.onStart(activity);
     if (network15 != null)
-      network15.onStart(paramActivity);
+      network15.onStart(activity);
   }
 
   static void onActivityStopped()
@@ -233,60 +233,57 @@ public final class AdFallbackManager implements FallbackListener
   }
 
   /**
-   * Moves the shared index one step forward and looks for a network to show in paramView. With a
+   * Moves the shared index one step forward and looks for a network to show in the root view. With a
    * null view the index is left unchanged.
    */
   @Override
-  public final void getNextFallbackNetwork(Activity paramActivity, View paramView)
+  public final void getNextFallbackNetwork(Activity activity, View root)
   {
-    if (paramView == null)
+    if (root == null)
       return;
-    String str = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + fallbackIndex;
-    String str1 = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
     // The index is stored before the search, so a search that finds nothing still uses up this
     // position until a reset.
-    int j = fallbackIndex + 1;
-    fallbackIndex = j;
-    FallbackNetwork localNetwork;
+    int index = fallbackIndex + 1;
+    fallbackIndex = index;
+    FallbackNetwork network;
     // Only the LeadBolt slot is selectable, and only while the test network is enabled.
     while (true)
     {
       // Past the cap no network is chosen and nothing is shown. Further calls keep failing until
       // resetFallbackIndex runs.
-      if (j > maxFallbackIndex)
+      if (index > maxFallbackIndex)
       {
-        localNetwork = null;
+        network = null;
         break;
       }
-      if (!testNetworkEnabled || j != -1)
+      if (!testNetworkEnabled || index != -1)
       {
-        j++;
+        index++;
         continue;
       }
-      fallbackIndex = j;
+      fallbackIndex = index;
       // The LeadBolt instance is created once and reused by later searches and lifecycle
       // forwarding.
       if (network7 == null)
         network7 = new LeadBoltNetwork();
-      localNetwork = network7;
-      String str2 = "chose LeadBolt, index: " + j;
+      network = network7;
       break;
     }
-    if (localNetwork != null)
+    if (network != null)
     {
       // The manager registers itself so the chosen network can call back for the next fallback or
       // a reset.
-      localNetwork.listener = this;
-      localNetwork.isFallback = true;
+      network.listener = this;
+      network.isFallback = true;
     }
-    if (localNetwork != null)
+    if (network != null)
     {
-      // The network shows only if its own view id is found under paramView. Otherwise the call
+      // The network shows only if its own view id is found under the root view. Otherwise the call
       // does nothing.
-      View localView = ViewLookup.find(paramView, localNetwork.getViewId());
-      if (localView != null)
+      View view = ViewLookup.find(root, network.getViewId());
+      if (view != null)
       {
-        localNetwork.showIn(paramActivity, localView);
+        network.showIn(activity, view);
         return;
       }
     }
@@ -298,7 +295,6 @@ public final class AdFallbackManager implements FallbackListener
   @Override
   public final void resetFallbackIndex()
   {
-    String str = "resetting mCurrentFallbackIndex from " + fallbackIndex + " to 0";
     fallbackIndex = 0;
   }
 }

@@ -14,23 +14,22 @@ final class AnimationRunnable
   /**
    * A weak reference lets the view be collected while this runnable is still queued.
    */
-  private final WeakReference viewRef;
+  private final WeakReference<View> viewRef;
   private final Animation animation;
 
-  public AnimationRunnable(View paramView, Animation paramAnimation)
+  public AnimationRunnable(View view, Animation animation)
   {
-    this.viewRef = new WeakReference(paramView);
-    this.animation = paramAnimation;
+    this.viewRef = new WeakReference<View>(view);
+    this.animation = animation;
   }
 
   @Override
   public final void run()
   {
-    View view = (View)this.viewRef.get();
-    Animation localAnimation = this.animation;
+    View view = this.viewRef.get();
     // 8 is View.GONE. A collected, missing or gone view gets no animation.
-    if ((view == null) || (localAnimation == null) || (view.getVisibility() == 8))
+    if ((view == null) || (this.animation == null) || (view.getVisibility() == 8))
       return;
-    view.startAnimation(localAnimation);
+    view.startAnimation(this.animation);
   }
 }

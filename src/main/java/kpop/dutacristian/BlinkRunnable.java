@@ -8,15 +8,14 @@ final class BlinkRunnable
 {
   final Audio95940 audio;
 
-  BlinkRunnable(Audio95940 paramAudio95940)
+  BlinkRunnable(Audio95940 audio)
   {
-    this.audio = paramAudio95940;
+    this.audio = audio;
   }
 
   @Override
   public final void run()
   {
-    boolean hiddenState = false;
     if (this.audio.currentTimeView != null)
     {
       if (this.audio.blinkVisible)
@@ -24,7 +23,7 @@ final class BlinkRunnable
       else
         this.audio.currentTimeView.setVisibility(4);
       // Flips the flag, so the next run uses the opposite visibility.
-      this.audio.blinkVisible = !this.audio.blinkVisible ? true : hiddenState;
+      this.audio.blinkVisible = !this.audio.blinkVisible;
     }
   }
 }

@@ -12,29 +12,27 @@ final class CacheServiceConnection
 {
   final Audio95940 audio;
 
-  CacheServiceConnection(Audio95940 paramAudio95940)
+  CacheServiceConnection(Audio95940 audio)
   {
-    this.audio = paramAudio95940;
+    this.audio = audio;
   }
 
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder binder)
   {
-    this.audio.audioCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    this.audio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
     this.audio.cacheConnected = true;
     // Runs only after the binding has been set, because it uses the bound service.
     this.audio.audioCacheService.loadOrQueue("Audio95940_cache.dat");
-    Audio95940 localAudio95940 = this.audio;
     Audio95940.getApplicationTag();
   }
 
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     this.audio.cacheConnected = false;
     // The cache is cleared on disconnect, so nothing stale stays after the service is lost.
     this.audio.clearAudioCache();
-    Audio95940 localAudio95940 = this.audio;
     Audio95940.getApplicationTag();
   }
 }

@@ -10,13 +10,13 @@ final class CancelTaskListener
 {
   final Audio95940 audio;
 
-  CancelTaskListener(Audio95940 paramAudio95940)
+  CancelTaskListener(Audio95940 audio)
   {
-    this.audio = paramAudio95940;
+    this.audio = audio;
   }
 
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     // With no pending task, cancelling does nothing.
     if (this.audio.pendingTask != null)

@@ -10,13 +10,13 @@ final class DialogCancelListener
 {
   final Audio95940 audio;
 
-  DialogCancelListener(Audio95940 paramAudio95940)
+  DialogCancelListener(Audio95940 audio)
   {
-    this.audio = paramAudio95940;
+    this.audio = audio;
   }
 
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     this.audio.showingTrackInfo = false;
   }

@@ -10,13 +10,13 @@ final class DialogClickListener
 {
   final Audio95940 audio;
 
-  DialogClickListener(Audio95940 paramAudio95940)
+  DialogClickListener(Audio95940 audio)
   {
-    this.audio = paramAudio95940;
+    this.audio = audio;
   }
 
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.audio.showingTrackInfo = false;
   }

@@ -9,24 +9,24 @@ final class MetadataCallback
   final Audio95940 audio;
   final AudioItem item;
 
-  MetadataCallback(Audio95940 paramAudio95940, AudioItem paramAudioItem)
+  MetadataCallback(Audio95940 audio, AudioItem item)
   {
-    this.audio = paramAudio95940;
-    this.item = paramAudioItem;
+    this.audio = audio;
+    this.item = item;
   }
 
   @Override
-  public final void onMetadataLoaded(TrackMetadata paramMetadata)
+  public final void onMetadataLoaded(TrackMetadata metadata)
   {
     this.audio.removeDialog(3);
     this.audio.cancelPendingTasks();
     // Title and description always come from the item, not from the file tags.
     this.audio.trackInfoTitle = this.item.getTitle();
-    if (paramMetadata != null)
+    if (metadata != null)
     {
-      this.audio.trackInfoArtist = paramMetadata.getArtist();
-      this.audio.trackInfoAlbum = paramMetadata.getAlbum();
-      this.audio.trackInfoYear = paramMetadata.getYear();
+      this.audio.trackInfoArtist = metadata.getArtist();
+      this.audio.trackInfoAlbum = metadata.getAlbum();
+      this.audio.trackInfoYear = metadata.getYear();
     }
     else
     {

@@ -13,54 +13,54 @@ public final class MetadataLoadTask extends AsyncTask
 {
   private MetadataLoadListener callback;
 
-  public MetadataLoadTask(MetadataLoadListener paramListener)
+  public MetadataLoadTask(MetadataLoadListener listener)
   {
-    this.callback = paramListener;
+    this.callback = listener;
   }
 
   /**
    * Only the first descriptor is used. A null first entry or any failure gives
    * TrackMetadata.empty() instead of throwing.
    */
-  private static TrackMetadata extractMetadata(AssetFileDescriptor... arrayOfAssetFileDescriptor)
+  private static TrackMetadata extractMetadata(AssetFileDescriptor... descriptors)
   {
-    if (arrayOfAssetFileDescriptor[0] != null)
+    if (descriptors[0] != null)
     {
-      MediaMetadataRetriever localMediaMetadataRetriever = new MediaMetadataRetriever();
+      MediaMetadataRetriever retriever = new MediaMetadataRetriever();
       try
       {
-        AssetFileDescriptor localAssetFileDescriptor = arrayOfAssetFileDescriptor[0];
+        AssetFileDescriptor descriptor = descriptors[0];
         // Offset and length confine reading to this asset inside a packed file.
-        localMediaMetadataRetriever.setDataSource(localAssetFileDescriptor.getFileDescriptor(), localAssetFileDescriptor.getStartOffset(), localAssetFileDescriptor.getLength());
+        retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
         // Keys come from MediaMetadataRetriever: 7 is title, 1 album, 8 year, 9 duration and 6
         // genre.
-        TrackMetadataBuilder localBuilder = new TrackMetadataBuilder().title(localMediaMetadataRetriever.extractMetadata(7));
-        String str1;
+        TrackMetadataBuilder builder = new TrackMetadataBuilder().title(retriever.extractMetadata(7));
+        String artist;
         // Artist (2) is preferred, with album artist (13) used when artist is missing.
-        if (localMediaMetadataRetriever.extractMetadata(2) != null)
-          str1 = localMediaMetadataRetriever.extractMetadata(2);
+        if (retriever.extractMetadata(2) != null)
+          artist = retriever.extractMetadata(2);
         else
-          str1 = localMediaMetadataRetriever.extractMetadata(13);
-        return localBuilder.artist(str1).album(localMediaMetadataRetriever.extractMetadata(1)).year(localMediaMetadataRetriever.extractMetadata(8)).duration(localMediaMetadataRetriever.extractMetadata(9)).genre(localMediaMetadataRetriever.extractMetadata(6)).build();
+          artist = retriever.extractMetadata(13);
+        return builder.artist(artist).album(retriever.extractMetadata(1)).year(retriever.extractMetadata(8)).duration(retriever.extractMetadata(9)).genre(retriever.extractMetadata(6)).build();
       }
-      catch (IllegalArgumentException localIllegalArgumentException)
+      catch (IllegalArgumentException e)
       {
-        localIllegalArgumentException.printStackTrace();
+        e.printStackTrace();
       }
-      catch (RuntimeException localRuntimeException)
+      catch (RuntimeException e)
       {
-        localRuntimeException.printStackTrace();
+        e.printStackTrace();
       }
       finally
       {
         // The retriever is released on every path, including after a successful return.
         try
         {
-          localMediaMetadataRetriever.release();
+          retriever.release();
         }
-        catch (java.io.IOException localIOException)
+        catch (java.io.IOException e)
         {
-          localIOException.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
@@ -68,9 +68,9 @@ public final class MetadataLoadTask extends AsyncTask
   }
 
   @Override
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
-    return extractMetadata((AssetFileDescriptor)paramArrayOfObject[0]);
+    return extractMetadata((AssetFileDescriptor)params[0]);
   }
 
   @Override
@@ -81,13 +81,13 @@ public final class MetadataLoadTask extends AsyncTask
   }
 
   @Override
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    TrackMetadata localMetadata = (TrackMetadata)paramObject;
+    TrackMetadata metadata = (TrackMetadata)result;
     // Both checks are needed, because cancellation can happen after the background work has
     // finished.
     if ((isCancelled()) || (this.callback == null))
       return;
-    this.callback.onMetadataLoaded(localMetadata);
+    this.callback.onMetadataLoaded(metadata);
   }
 }

@@ -16,13 +16,13 @@ public class NoOpFallbackNetwork extends FallbackNetwork
   }
 
   @Override
-  protected final boolean showIn(Activity paramActivity, View paramView)
+  protected final boolean showIn(Activity activity, View view)
   {
     return false;
   }
 
   @Override
-  public final boolean show(Activity paramActivity, ViewGroup paramViewGroup, AdDisplayCallback paramCallback)
+  public final boolean show(Activity activity, ViewGroup container, AdDisplayCallback callback)
   {
     return false;
   }

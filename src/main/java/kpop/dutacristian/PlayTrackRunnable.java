@@ -10,11 +10,11 @@ final class PlayTrackRunnable
   final AudioItem item;
   final StreamMetadata playlistCallback;
 
-  PlayTrackRunnable(Audio95940 paramAudio95940, AudioItem paramAudioItem, StreamMetadata paramStreamMetadata)
+  PlayTrackRunnable(Audio95940 audio, AudioItem item, StreamMetadata metadata)
   {
-    this.audioPlayer = paramAudio95940;
-    this.item = paramAudioItem;
-    this.playlistCallback = paramStreamMetadata;
+    this.audioPlayer = audio;
+    this.item = item;
+    this.playlistCallback = metadata;
   }
 
   @Override

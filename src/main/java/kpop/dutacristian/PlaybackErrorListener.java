@@ -9,22 +9,21 @@ final class PlaybackErrorListener
   final Audio95940 audio;
   final AudioItem item;
 
-  PlaybackErrorListener(Audio95940 paramAudio95940, AudioItem paramAudioItem)
+  PlaybackErrorListener(Audio95940 audio, AudioItem item)
   {
-    this.audio = paramAudio95940;
-    this.item = paramAudioItem;
+    this.audio = audio;
+    this.item = item;
   }
 
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String uri, int code)
   {
-    String str = "onError: " + paramInt + " for: " + paramString;
-    switch (paramInt)
+    switch (code)
     {
-    // Codes -3 and -1 keep the failing text in lastBadHtml. Other codes are only formatted.
+    // Codes -3 and -1 keep the failing address in lastBadHtml. Other codes are ignored.
     case -3:
     case -1:
-      this.audio.lastBadHtml = paramString;
+      this.audio.lastBadHtml = uri;
       break;
     default:
       break;
@@ -32,8 +31,8 @@ final class PlaybackErrorListener
   }
 
   @Override
-  public final void onSuccess(StreamMetadata paramStreamMetadata)
+  public final void onSuccess(StreamMetadata metadata)
   {
-    this.audio.fetchTrackInfo(this.item, paramStreamMetadata);
+    this.audio.fetchTrackInfo(this.item, metadata);
   }
 }

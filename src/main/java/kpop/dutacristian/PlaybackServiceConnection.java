@@ -12,41 +12,37 @@ final class PlaybackServiceConnection
 {
   final Audio95940 audio;
 
-  PlaybackServiceConnection(Audio95940 paramAudio95940)
+  PlaybackServiceConnection(Audio95940 audio)
   {
-    this.audio = paramAudio95940;
+    this.audio = audio;
   }
 
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder binder)
   {
-    this.audio.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
+    this.audio.audioService = ((AudioService)((ServiceBinder)binder).getService());
     this.audio.serviceBound = true;
     this.audio.updateSeekBar();
-    Audio95940 localAudio95940 = this.audio;
     Audio95940.getStateDescription();
     // A paused service is shown as paused on the UI right after binding.
     if (this.audio.audioService.getState() == PlayerState.Paused)
       this.audio.updateUIWithPausedState();
     if ((this.audio.playlist != null) && (this.audio.audioService != null))
     {
-      Playlist localPlaylist = this.audio.audioService.getPlaylist();
-      if ((localPlaylist != null) && (localPlaylist.size() != 0))
+      Playlist servicePlaylist = this.audio.audioService.getPlaylist();
+      if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
       {
         // When the service already holds a matching non-empty list, that list is kept and shown,
         // so the service's playback state stays as it is.
-        if (this.audio.playlist.isSameAs(localPlaylist))
+        if (this.audio.playlist.isSameAs(servicePlaylist))
         {
-          this.audio.playlist = localPlaylist;
+          this.audio.playlist = servicePlaylist;
           this.audio.audioService.refreshPlaylist();
-          AudioService localAudioService = this.audio.audioService;
-          Audio95940 localAudio95941 = this.audio;
-          localAudioService.setApplicationTag(Audio95940.getApplicationTag());
-          Audio95940 localAudio95942 = this.audio;
+          this.audio.audioService.setApplicationTag(Audio95940.getApplicationTag());
           Audio95940.getApplicationTag();
-          AudioListAdapter localListAdapter = (AudioListAdapter)this.audio.getListAdapter();
-          if (localListAdapter != null)
-            localListAdapter.setPlaylist(localPlaylist);
+          AudioListAdapter adapter = (AudioListAdapter)this.audio.getListAdapter();
+          if (adapter != null)
+            adapter.setPlaylist(servicePlaylist);
         }
       }
       else
@@ -54,11 +50,8 @@ final class PlaybackServiceConnection
         // When the service has no list or an empty one, the activity's list is pushed to it.
         this.audio.audioService.setPlaylist(this.audio.playlist);
         this.audio.audioService.refreshPlaylist();
-        AudioService localAudioService1 = this.audio.audioService;
-        Audio95940 localAudio95943 = this.audio;
-        localAudioService1.setApplicationTag(Audio95940.getApplicationTag());
+        this.audio.audioService.setApplicationTag(Audio95940.getApplicationTag());
       }
-      Audio95940 localAudio95944 = this.audio;
       Audio95940.getApplicationTag();
       // Checking the last playlist and switching site happen only on the first load.
       if (this.audio.initialLoad)
@@ -73,7 +66,7 @@ final class PlaybackServiceConnection
   }
 
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     this.audio.serviceBound = false;
   }

@@ -8,9 +8,9 @@ final class ProgressUpdateRunnable
 {
   final Audio95940 audio;
 
-  ProgressUpdateRunnable(Audio95940 paramAudio95940)
+  ProgressUpdateRunnable(Audio95940 audio)
   {
-    this.audio = paramAudio95940;
+    this.audio = audio;
   }
 
   @Override
@@ -20,16 +20,16 @@ final class ProgressUpdateRunnable
     {
       if (this.audio.seekBar != null)
       {
-        int i = this.audio.audioService.getPosition();
+        int position = this.audio.audioService.getPosition();
         // A position of -1 still goes to the seek bar, but the label shows "0:00".
-        if (i != -1)
+        if (position != -1)
         {
-          this.audio.seekBar.setProgress(i);
-          this.audio.setCurrentTime(Audio95940.formatTime(i));
+          this.audio.seekBar.setProgress(position);
+          this.audio.setCurrentTime(Audio95940.formatTime(position));
         }
         else
         {
-          this.audio.seekBar.setProgress(i);
+          this.audio.seekBar.setProgress(position);
           this.audio.setCurrentTime("0:00");
         }
         // The loop stops once playback stops. Something else must post it again to restart it.
@@ -38,7 +38,6 @@ final class ProgressUpdateRunnable
       }
       else
       {
-        Audio95940 localAudio95940 = this.audio;
         Audio95940.getStateDescription();
       }
     }

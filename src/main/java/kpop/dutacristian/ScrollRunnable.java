@@ -11,10 +11,10 @@ final class ScrollRunnable
   final Audio95940 audio;
   final ScrollView view;
 
-  ScrollRunnable(Audio95940 paramAudio95940, ScrollView paramScrollView)
+  ScrollRunnable(Audio95940 audio, ScrollView view)
   {
-    this.audio = paramAudio95940;
-    this.view = paramScrollView;
+    this.audio = audio;
+    this.view = view;
   }
 
   @Override

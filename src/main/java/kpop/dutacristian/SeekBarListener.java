@@ -10,31 +10,31 @@ final class SeekBarListener
 {
   final Audio95940 audio;
 
-  SeekBarListener(Audio95940 paramAudio95940)
+  SeekBarListener(Audio95940 audio)
   {
-    this.audio = paramAudio95940;
+    this.audio = audio;
   }
 
   @Override
-  public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
   {
     // Changes made by code, such as progress updates, are ignored here, which keeps them from
     // feeding back into seekTo.
-    if ((!paramBoolean) || (this.audio.audioService == null))
+    if ((!fromUser) || (this.audio.audioService == null))
       return;
     if (this.audio.isPlayingPlaylist())
-      this.audio.audioService.seekTo(paramInt);
+      this.audio.audioService.seekTo(progress);
     // The time label follows the drag even when no playlist is playing.
-    this.audio.setCurrentTime(Audio95940.formatTime(paramInt));
+    this.audio.setCurrentTime(Audio95940.formatTime(progress));
   }
 
   @Override
-  public final void onStartTrackingTouch(SeekBar paramSeekBar)
+  public final void onStartTrackingTouch(SeekBar seekBar)
   {
   }
 
   @Override
-  public final void onStopTrackingTouch(SeekBar paramSeekBar)
+  public final void onStopTrackingTouch(SeekBar seekBar)
   {
   }
 }

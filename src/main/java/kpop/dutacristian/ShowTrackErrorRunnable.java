@@ -10,9 +10,9 @@ final class ShowTrackErrorRunnable
 {
   final Audio95940 audio;
 
-  ShowTrackErrorRunnable(Audio95940 paramAudio95940)
+  ShowTrackErrorRunnable(Audio95940 audio)
   {
-    this.audio = paramAudio95940;
+    this.audio = audio;
   }
 
   @Override

@@ -9,10 +9,10 @@ final class ShowTrackRunnable
   final Audio95940 audio;
   final AudioItem item;
 
-  ShowTrackRunnable(Audio95940 paramAudio95940, AudioItem paramAudioItem)
+  ShowTrackRunnable(Audio95940 audio, AudioItem item)
   {
-    this.audio = paramAudio95940;
-    this.item = paramAudioItem;
+    this.audio = audio;
+    this.item = item;
   }
 
   @Override

@@ -15,9 +15,9 @@ final class TrackInfo
   String duration;
   List tags;
 
-  private TrackInfo(TrackInfoParser paramParser)
+  private TrackInfo(TrackInfoParser parser)
   {
-    this.owner = paramParser;
+    this.owner = parser;
     this.title = "";
     this.artist = "";
     this.album = "";
@@ -28,8 +28,8 @@ final class TrackInfo
   /**
    * The byte parameter only picks this package-visible constructor.
    */
-  TrackInfo(TrackInfoParser paramParser, byte paramByte)
+  TrackInfo(TrackInfoParser parser, byte paramByte)
   {
-    this(paramParser);
+    this(parser);
   }
 }
