@@ -27,8 +27,8 @@ final class AnimationRunnable
   public final void run()
   {
     View view = this.viewRef.get();
-    // 8 is View.GONE. A collected, missing or gone view gets no animation.
-    if ((view == null) || (this.animation == null) || (view.getVisibility() == 8))
+    // A collected, missing or gone view gets no animation.
+    if ((view == null) || (this.animation == null) || (view.getVisibility() == View.GONE))
       return;
     view.startAnimation(this.animation);
   }

@@ -1389,9 +1389,9 @@ public class Audio95940 extends SherlockListActivity implements View.OnClickList
 		final ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 keeps the inflated layout's own id, so findViewById(R.id.track_title) below still
-			// works.
-			stub.setInflatedId(-1);
+			// View.NO_ID keeps the inflated layout's own id, so findViewById(R.id.track_title) below
+			// still works.
+			stub.setInflatedId(View.NO_ID);
 			final View inflated = stub.inflate();
 			if (inflated == null) {
 				stub.setVisibility(View.GONE);

@@ -1,7 +1,9 @@
 package kpop.dutacristian;
 
+import android.view.View;
+
 /**
- * Toggles the time label between visible (0) and invisible (4) on each run.
+ * Toggles the time label between visible and invisible on each run.
  */
 final class BlinkRunnable
   implements Runnable
@@ -19,9 +21,9 @@ final class BlinkRunnable
     if (this.audio.currentTimeView != null)
     {
       if (this.audio.blinkVisible)
-        this.audio.currentTimeView.setVisibility(0);
+        this.audio.currentTimeView.setVisibility(View.VISIBLE);
       else
-        this.audio.currentTimeView.setVisibility(4);
+        this.audio.currentTimeView.setVisibility(View.INVISIBLE);
       // Flips the flag, so the next run uses the opposite visibility.
       this.audio.blinkVisible = !this.audio.blinkVisible;
     }

@@ -24,7 +24,7 @@ final class CancelTaskListener
       this.audio.pendingTask.cancel(true);
       this.audio.clearTrackInfoCancelListener();
       this.audio.cancelPendingTasks();
-      this.audio.removeDialog(3);
+      this.audio.removeDialog(Audio95940.DIALOG_GETTING_TRACK_INFO);
     }
   }
 }

@@ -105,7 +105,7 @@ public class Html35543 extends SherlockActivity {
 		
 		// Plugin state is set only above API 7, because older WebView settings lack
 		// setPluginState.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		

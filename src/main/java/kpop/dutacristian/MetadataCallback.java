@@ -18,7 +18,7 @@ final class MetadataCallback
   @Override
   public final void onMetadataLoaded(TrackMetadata metadata)
   {
-    this.audio.removeDialog(3);
+    this.audio.removeDialog(Audio95940.DIALOG_GETTING_TRACK_INFO);
     this.audio.cancelPendingTasks();
     // Title and description always come from the item, not from the file tags.
     this.audio.trackInfoTitle = this.item.getTitle();
@@ -41,6 +41,6 @@ final class MetadataCallback
     this.audio.clearTrackInfoCancelListener();
     // The cancel listener is cleared before showing, so cancelling this dialog no longer cancels a
     // task.
-    this.audio.showDialog(2);
+    this.audio.showDialog(Audio95940.DIALOG_TRACK_INFO);
   }
 }

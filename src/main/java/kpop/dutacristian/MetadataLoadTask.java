@@ -32,16 +32,14 @@ public final class MetadataLoadTask extends AsyncTask
         AssetFileDescriptor descriptor = descriptors[0];
         // Offset and length confine reading to this asset inside a packed file.
         retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-        // Keys come from MediaMetadataRetriever: 7 is title, 1 album, 8 year, 9 duration and 6
-        // genre.
-        TrackMetadataBuilder builder = new TrackMetadataBuilder().title(retriever.extractMetadata(7));
+        TrackMetadataBuilder builder = new TrackMetadataBuilder().title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
         String artist;
-        // Artist (2) is preferred, with album artist (13) used when artist is missing.
-        if (retriever.extractMetadata(2) != null)
-          artist = retriever.extractMetadata(2);
+        // Artist is preferred, with album artist used when artist is missing.
+        if (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null)
+          artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         else
-          artist = retriever.extractMetadata(13);
-        return builder.artist(artist).album(retriever.extractMetadata(1)).year(retriever.extractMetadata(8)).duration(retriever.extractMetadata(9)).genre(retriever.extractMetadata(6)).build();
+          artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
+        return builder.artist(artist).album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)).year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR)).duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
       }
       catch (IllegalArgumentException e)
       {

@@ -20,12 +20,13 @@ final class PlayTrackRunnable
   @Override
   public final void run()
   {
-    // Dialog 3 is closed before dialog 2 opens, so both are never on screen together.
-    this.audioPlayer.removeDialog(3);
+    // The getting-info dialog is closed before the track info dialog opens, so both are never on
+    // screen together.
+    this.audioPlayer.removeDialog(Audio95940.DIALOG_GETTING_TRACK_INFO);
     this.audioPlayer.setStreamTrackInfo(this.item, this.playlistCallback);
     this.audioPlayer.updateTrackInfoDialog();
     this.audioPlayer.showingTrackInfo = true;
-    this.audioPlayer.showDialog(2);
+    this.audioPlayer.showDialog(Audio95940.DIALOG_TRACK_INFO);
     // Details are fetched after the dialog is shown, so the user sees it first.
     this.audioPlayer.fetchTrackDetails(this.item.getUri());
   }

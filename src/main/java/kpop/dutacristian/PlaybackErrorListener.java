@@ -20,9 +20,10 @@ final class PlaybackErrorListener
   {
     switch (code)
     {
-    // Codes -3 and -1 keep the failing address in lastBadHtml. Other codes are ignored.
-    case -3:
-    case -1:
+    // A server that is not a stream or cannot be reached keeps the failing address in
+    // lastBadHtml. Other codes are ignored.
+    case StreamMetadataTask.ERROR_FORMAT:
+    case StreamMetadataTask.ERROR_CONNECT:
       this.audio.lastBadHtml = uri;
       break;
     default:

@@ -3,7 +3,7 @@ package kpop.dutacristian;
 import android.widget.Toast;
 
 /**
- * Closes the loading dialog and shows a long (1) toast saying the info could not be loaded.
+ * Closes the loading dialog and shows a long toast saying the info could not be loaded.
  */
 final class ShowTrackErrorRunnable
   implements Runnable
@@ -18,7 +18,7 @@ final class ShowTrackErrorRunnable
   @Override
   public final void run()
   {
-    this.audio.removeDialog(3);
-    Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+    this.audio.removeDialog(Audio95940.DIALOG_GETTING_TRACK_INFO);
+    Toast.makeText(this.audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -18,7 +18,7 @@ final class ShowTrackRunnable
   @Override
   public final void run()
   {
-    this.audio.removeDialog(3);
+    this.audio.removeDialog(Audio95940.DIALOG_GETTING_TRACK_INFO);
     // Pending tasks are cancelled first so a late result cannot overwrite these fields.
     this.audio.cancelPendingTasks();
     this.audio.clearTrackInfoCancelListener();
@@ -30,6 +30,6 @@ final class ShowTrackRunnable
     this.audio.trackInfoDescription = this.item.getDescription();
     this.audio.updateTrackInfoDialog();
     this.audio.showingTrackInfo = true;
-    this.audio.showDialog(2);
+    this.audio.showDialog(Audio95940.DIALOG_TRACK_INFO);
   }
 }

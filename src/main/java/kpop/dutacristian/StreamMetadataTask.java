@@ -18,8 +18,8 @@ import java.util.Locale;
 final class StreamMetadataTask extends AsyncTask
 	implements BackgroundTask
 {
-	private static final int ERROR_CONNECT = -1;
-	private static final int ERROR_FORMAT = -3;
+	static final int ERROR_CONNECT = -1;
+	static final int ERROR_FORMAT = -3;
 	private static final int MAX_BODY_BYTES = 8192;
 
 	private StreamLoadListener listener;
