@@ -86,14 +86,14 @@ public class Html35543 extends SherlockActivity {
 		CookieSyncManager.createInstance(this);
 
 		webView = (WebView) findViewById(R.id.webView1);
-		webView.setWebChromeClient(new HtmlChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new HtmlChromeClient(this));
 		
 		if (geolocationEnabled)
 		{
 			webView.getSettings().setGeolocationEnabled(true);
 		}
 		
-		webView.setWebViewClient(new HtmlWebViewClient(this, (byte) 0));
+		webView.setWebViewClient(new HtmlWebViewClient(this));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setLightTouchEnabled(true);

@@ -9,12 +9,8 @@ import android.webkit.WebView;
 final class HtmlChromeClient extends WebChromeClient {
 	private final Html35543 activity;
 
-	private HtmlChromeClient(Html35543 activity) {
+	HtmlChromeClient(Html35543 activity) {
 		this.activity = activity;
-	}
-
-	HtmlChromeClient(Html35543 activity, byte paramByte) {
-		this(activity);
 	}
 
 	@Override

@@ -13,12 +13,8 @@ import android.webkit.WebViewClient;
 final class HtmlWebViewClient extends WebViewClient {
 	private final Html35543 activity;
 
-	private HtmlWebViewClient(Html35543 activity) {
+	HtmlWebViewClient(Html35543 activity) {
 		this.activity = activity;
-	}
-
-	HtmlWebViewClient(Html35543 activity, byte paramByte) {
-		this(activity);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ final class TrackInfo
   String duration;
   List tags;
 
-  private TrackInfo(TrackInfoParser parser)
+  TrackInfo(TrackInfoParser parser)
   {
     this.owner = parser;
     this.title = "";
@@ -23,13 +23,5 @@ final class TrackInfo
     this.album = "";
     this.duration = "";
     this.tags = new ArrayList();
-  }
-
-  /**
-   * The byte parameter only picks this package-visible constructor.
-   */
-  TrackInfo(TrackInfoParser parser, byte paramByte)
-  {
-    this(parser);
   }
 }

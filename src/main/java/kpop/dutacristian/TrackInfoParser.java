@@ -13,7 +13,7 @@ final class TrackInfoParser
 	 */
 	TrackInfo parse(String metadataBlock, String genre)
 	{
-		TrackInfo info = new TrackInfo(this, (byte)0);
+		TrackInfo info = new TrackInfo(this);
 		if (genre != null && genre.length() > 0)
 			info.tags.add(genre);
 		if (metadataBlock == null)
