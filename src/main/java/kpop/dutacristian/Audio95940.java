@@ -105,7 +105,7 @@ public class Audio95940 extends SherlockListActivity implements View.OnClickList
 	 * Kept in the saved state so that a stream address that already failed is not fetched again
 	 * after rotation.
 	 */
-	volatile String						lastBadHtml;
+	volatile String						lastBadUri;
 	// If playlist is manually expandable, show the menu item that allows it to
 	// be expanded on request
 	private boolean						playlistExpandable;
@@ -228,7 +228,7 @@ public class Audio95940 extends SherlockListActivity implements View.OnClickList
 		trackInfoScrollY = 0;
 	}
 
-	void clearAudioCache() {
+	void clearAudioCacheService() {
 		audioCacheService = null;
 	}
 
@@ -243,7 +243,7 @@ public class Audio95940 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// On the first load, puts back the track that was current when the activity last paused
-	void checkLastPlaylist() {
+	void restoreLastTrack() {
 		if (playlist != null && !isPlayingPlaylist()) {
 			final int index = getPreferences(MODE_PRIVATE).getInt("currentTrack", -1);
 			if (playlist.isValidIndex(index)) {
@@ -253,7 +253,7 @@ public class Audio95940 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Scrolls the list to the playlist's current track
-	void switchSite() {
+	void scrollToCurrentTrack() {
 		if (playlist != null && playlist.isValidIndex(playlist.getCurrentIndex())) {
 			getListView().setSelection(playlist.getCurrentIndex() - listOffset);
 		}
@@ -647,10 +647,9 @@ public class Audio95940 extends SherlockListActivity implements View.OnClickList
 	 * False for null or for the address that last failed; used to skip a metadata fetch that is
 	 * known to fail.
 	 */
-	boolean isNewHtml(final String html) {
+	boolean isNewUri(final String uri) {
 		boolean returnValue = true;
-		final String workAround = html;
-		if (html == null || workAround.equals(lastBadHtml)) {
+		if (uri == null || uri.equals(lastBadUri)) {
 			returnValue = false;
 		}
 
@@ -1506,7 +1505,7 @@ public class Audio95940 extends SherlockListActivity implements View.OnClickList
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			// The key spelling must match onSaveInstanceState.
-			lastBadHtml = savedInstanceState.getString("LastBad7Html");
+			lastBadUri = savedInstanceState.getString("LastBad7Html");
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingItem != null) {
 				gettingTrackInfo = true;
@@ -1953,7 +1952,7 @@ public class Audio95940 extends SherlockListActivity implements View.OnClickList
 				if (item.getType().isStream()) {
 					// Streams: fetch the stream metadata, unless this address
 					// already failed before
-					if (isNewHtml(item.getUri())) {
+					if (isNewUri(item.getUri())) {
 						pendingItem = item;
 						final PlaybackErrorListener callback = new PlaybackErrorListener(
 								this, item);
@@ -2106,7 +2105,7 @@ public class Audio95940 extends SherlockListActivity implements View.OnClickList
 		if (pendingItem != null) {
 			savedInstanceState.putParcelable("GettingTrackInfo", pendingItem);
 		}
-		savedInstanceState.putString("LastBad7Html", lastBadHtml);
+		savedInstanceState.putString("LastBad7Html", lastBadUri);
 		savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) {
 			View scrollView = trackInfoView.findViewById(R.id.scrollview);

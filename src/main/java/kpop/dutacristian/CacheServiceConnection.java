@@ -31,8 +31,9 @@ final class CacheServiceConnection
   public final void onServiceDisconnected(ComponentName name)
   {
     this.audio.cacheConnected = false;
-    // The cache is cleared on disconnect, so nothing stale stays after the service is lost.
-    this.audio.clearAudioCache();
+    // The service reference is cleared on disconnect, so nothing stale stays after the service is
+    // lost.
+    this.audio.clearAudioCacheService();
     Audio95940.getApplicationTag();
   }
 }

@@ -8,13 +8,13 @@ final class PlayTrackRunnable
 {
   final Audio95940 audioPlayer;
   final AudioItem item;
-  final StreamMetadata playlistCallback;
+  final StreamMetadata metadata;
 
   PlayTrackRunnable(Audio95940 audio, AudioItem item, StreamMetadata metadata)
   {
     this.audioPlayer = audio;
     this.item = item;
-    this.playlistCallback = metadata;
+    this.metadata = metadata;
   }
 
   @Override
@@ -23,7 +23,7 @@ final class PlayTrackRunnable
     // The getting-info dialog is closed before the track info dialog opens, so both are never on
     // screen together.
     this.audioPlayer.removeDialog(Audio95940.DIALOG_GETTING_TRACK_INFO);
-    this.audioPlayer.setStreamTrackInfo(this.item, this.playlistCallback);
+    this.audioPlayer.setStreamTrackInfo(this.item, this.metadata);
     this.audioPlayer.updateTrackInfoDialog();
     this.audioPlayer.showingTrackInfo = true;
     this.audioPlayer.showDialog(Audio95940.DIALOG_TRACK_INFO);

@@ -21,10 +21,10 @@ final class PlaybackErrorListener
     switch (code)
     {
     // A server that is not a stream or cannot be reached keeps the failing address in
-    // lastBadHtml. Other codes are ignored.
+    // lastBadUri. Other codes are ignored.
     case StreamMetadataTask.ERROR_FORMAT:
     case StreamMetadataTask.ERROR_CONNECT:
-      this.audio.lastBadHtml = uri;
+      this.audio.lastBadUri = uri;
       break;
     default:
       break;

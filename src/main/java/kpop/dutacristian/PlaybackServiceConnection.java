@@ -53,11 +53,11 @@ final class PlaybackServiceConnection
         this.audio.audioService.setApplicationTag(Audio95940.getApplicationTag());
       }
       Audio95940.getApplicationTag();
-      // Checking the last playlist and switching site happen only on the first load.
+      // Restoring the last track and scrolling to it happen only on the first load.
       if (this.audio.initialLoad)
       {
-        this.audio.checkLastPlaylist();
-        this.audio.switchSite();
+        this.audio.restoreLastTrack();
+        this.audio.scrollToCurrentTrack();
       }
     }
     // Runs even when there is no playlist, so the UI always reflects the service state after

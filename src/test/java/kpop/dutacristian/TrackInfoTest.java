@@ -218,14 +218,14 @@ public class TrackInfoTest {
 		status = null;
 		show(new AudioItem("Live", url + "/live", "", StreamType.STREAM));
 		assertNull(row(trackInfo(0), R.id.shoutcast_text));
-		assertEquals(url + "/live", audio.lastBadHtml);
+		assertEquals(url + "/live", audio.lastBadUri);
 		ShadowDialog.getLatestDialog().cancel();
 		assertNull(row(trackInfo(0), R.id.shoutcast_text));
 		assertEquals(1, statusHits.get());
 		server.stop(0);
 		show(new AudioItem("Gone", url + "/gone", "", StreamType.STREAM));
 		assertEquals("Gone", row(trackInfo(0), R.id.title_text));
-		assertEquals(url + "/gone", audio.lastBadHtml);
+		assertEquals(url + "/gone", audio.lastBadUri);
 	}
 
 	@Test
