@@ -1011,20 +1011,18 @@ public class Audio95940 extends SherlockListActivity implements View.OnClickList
 	void stopProgressTicker() {
 		// Needs the time view as well, since it is made visible at the end.
 		if (progressTicker != null && currentTimeView != null) {
-			final ProgressTicker ticker = progressTicker;
-			ticker.handler.removeCallbacks(ticker.tickRunnable);
-			ticker.running = false;
+			progressTicker.handler.removeCallbacks(progressTicker.tickRunnable);
+			progressTicker.running = false;
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void startProgressTicker() {
 		if (progressTicker != null) {
-			final ProgressTicker ticker = progressTicker;
-			if (!ticker.running) {
+			if (!progressTicker.running) {
 				// The running flag prevents posting the same tick twice.
-				ticker.handler.postDelayed(ticker.tickRunnable, ticker.delayMillis);
-				ticker.running = true;
+				progressTicker.handler.postDelayed(progressTicker.tickRunnable, progressTicker.delayMillis);
+				progressTicker.running = true;
 			}
 		}
 	}
